@@ -1,0 +1,7 @@
+package com.synoren.mixin;
+
+/**
+ * Пустой миксин.
+ */
+public class EmptyMixin {
+}
