@@ -33,9 +33,9 @@ public class CooldownManager {
         }
         
         long remaining = lastUse - System.currentTimeMillis();
-        // Rounds up so a partial second still counts, e.g. 1500 ms left gives 2 and 1 ms left
-        // gives 1; the cooldownSeconds argument is unused.
-        return remaining > 0 ? (int)(remaining / 1000) + 1 : 0;
+        // Rounds up so a partial second still counts, e.g. 1500 ms left gives 2, 1000 ms and 1 ms
+        // left give 1; the cooldownSeconds argument is unused.
+        return remaining > 0 ? (int)((remaining + 999) / 1000) : 0;
     }
     
     /**
