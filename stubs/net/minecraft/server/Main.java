@@ -95,24 +95,19 @@ public class Main {
         loadLanguage(modId);
         // Classes are looked for beside META-INF, in the folder the mod was compiled to.
         Path classes = Path.of(modsToml.toURI()).getParent().getParent();
-        List<Class<?>> types = new ArrayList<>();
         try (Stream<Path> files = Files.walk(classes)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
-                types.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, getClass().getClassLoader()));
-            }
-        }
-        for (Class<?> type : types) {
-            Mod mod = type.getAnnotation(Mod.class);
-            if (mod != null && mod.value().equals(modId)) {
-                type.getDeclaredConstructor().newInstance();
-            }
-        }
-        for (Class<?> type : types) {
-            if (type.isAnnotationPresent(Mod.EventBusSubscriber.class)) {
-                for (Method method : type.getMethods()) {
-                    if (method.isAnnotationPresent(SubscribeEvent.class)) {
-                        forgeListeners.add(method);
+                Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, getClass().getClassLoader());
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null && mod.value().equals(modId)) {
+                    type.getDeclaredConstructor().newInstance();
+                }
+                if (type.isAnnotationPresent(Mod.EventBusSubscriber.class)) {
+                    for (Method method : type.getMethods()) {
+                        if (method.isAnnotationPresent(SubscribeEvent.class)) {
+                            forgeListeners.add(method);
+                        }
                     }
                 }
             }
