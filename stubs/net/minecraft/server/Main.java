@@ -213,7 +213,7 @@ public class Main {
     }
 
     private void loadLanguage(String modId) throws Exception {
-        URL lang = getClass().getClassLoader().getResource("assets/" + modId + "/lang/en_us.json");
+        URL lang = resource("assets/" + modId + "/lang/en_us.json");
         if (lang != null) {
             try (Reader reader = reader(lang)) {
                 for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
