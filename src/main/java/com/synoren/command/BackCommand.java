@@ -86,11 +86,11 @@ public class BackCommand {
 
         // Teleport to back
         if (player.m_9236_().m_46472_() != targetLevel.m_46472_()) {
-            // Changing dimension needs the level-aware call; the same-level branch moves the
-            // player and then sets yaw and pitch on their own.
+            // Changing dimension needs the level-aware call; the same-level branch uses it too,
+            // as only that call sends the saved yaw and pitch to the client.
             player.m_8999_(targetLevel, x, y, z, yRot, xRot);
         } else {
-            player.m_6021_(x, y, z);
+            player.m_8999_(targetLevel, x, y, z, yRot, xRot);
             player.m_146922_(yRot);
             player.m_146926_(xRot);
         }
