@@ -15,24 +15,24 @@ public class CooldownManager {
      * Проверяет, находится ли игрок на перезарядке
      */
     public static boolean isOnCooldown(UUID playerId) {
-        Long lastUse = cooldowns.get(playerId);
-        if (lastUse == null) {
+        Long cooldownEnd = cooldowns.get(playerId);
+        if (cooldownEnd == null) {
             return false;
         }
         
-        return System.currentTimeMillis() < lastUse;
+        return System.currentTimeMillis() < cooldownEnd;
     }
     
     /**
      * Получает оставшееся время перезарядки в секундах
      */
     public static int getRemainingCooldown(UUID playerId, int cooldownSeconds) {
-        Long lastUse = cooldowns.get(playerId);
-        if (lastUse == null) {
+        Long cooldownEnd = cooldowns.get(playerId);
+        if (cooldownEnd == null) {
             return 0;
         }
         
-        long remaining = lastUse - System.currentTimeMillis();
+        long remaining = cooldownEnd - System.currentTimeMillis();
         // Rounds up so a partial second still counts, e.g. 1500 ms left gives 2, 1000 ms and 1 ms
         // left give 1; the cooldownSeconds argument is unused.
         return remaining > 0 ? (int)((remaining + 999) / 1000) : 0;
