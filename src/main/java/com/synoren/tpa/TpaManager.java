@@ -10,7 +10,7 @@ import java.util.UUID;
  * pointing at the same object.
  */
 public class TpaManager {
-    private static final Map<UUID, TpaRequest> pendingRequests = new HashMap<>();
+    private static final Map<UUID, TpaRequest> requestsByRequester = new HashMap<>();
     private static final Map<UUID, TpaRequest> requestsByTarget = new HashMap<>();
     /**
      * Never cleared by the remove methods or clearAllRequests, so the last ID sent to a target
@@ -39,7 +39,7 @@ public class TpaManager {
      * Проверяет, есть ли ожидающий запрос от указанного отправителя
      */
     public static boolean hasPendingRequestFrom(UUID requesterId) {
-        return pendingRequests.containsKey(requesterId);
+        return requestsByRequester.containsKey(requesterId);
     }
     
     /**
@@ -47,7 +47,7 @@ public class TpaManager {
      */
     public static void addRequest(TpaRequest request) {
         // Если у этого отправителя уже есть запрос, отменяем его
-        TpaRequest oldRequest = pendingRequests.get(request.getRequesterId());
+        TpaRequest oldRequest = requestsByRequester.get(request.getRequesterId());
         // Drops the requester's earlier request from both maps so it cannot later be accepted by
         // its old target.
         if (oldRequest != null) {
@@ -61,11 +61,11 @@ public class TpaManager {
         // just handled above and is overwritten below.
         if (oldTargetRequest != null && !oldTargetRequest.getRequesterId().equals(request.getRequesterId())) {
             oldTargetRequest.invalidate();
-            pendingRequests.remove(oldTargetRequest.getRequesterId());
+            requestsByRequester.remove(oldTargetRequest.getRequesterId());
         }
         
         // Добавляем новый запрос
-        pendingRequests.put(request.getRequesterId(), request);
+        requestsByRequester.put(request.getRequesterId(), request);
         requestsByTarget.put(request.getTargetId(), request);
         
         // Сохраняем ID валидного запроса
@@ -86,7 +86,7 @@ public class TpaManager {
      * Удаляет запрос по отправителю
      */
     public static TpaRequest removeRequest(UUID requesterId) {
-        TpaRequest request = pendingRequests.remove(requesterId);
+        TpaRequest request = requestsByRequester.remove(requesterId);
         if (request != null) {
             requestsByTarget.remove(request.getTargetId());
             request.invalidate(); // Инвалидируем запрос
@@ -100,7 +100,7 @@ public class TpaManager {
     public static TpaRequest removeRequestByTarget(UUID targetId) {
         TpaRequest request = requestsByTarget.remove(targetId);
         if (request != null) {
-            pendingRequests.remove(request.getRequesterId());
+            requestsByRequester.remove(request.getRequesterId());
             request.invalidate(); // Инвалидируем запрос
         }
         return request;
@@ -112,10 +112,10 @@ public class TpaManager {
     public static void clearAllRequests() {
         // Invalidates every object first so callers still holding a reference see it as cancelled
         // after the maps are emptied.
-        for (TpaRequest request : pendingRequests.values()) {
+        for (TpaRequest request : requestsByRequester.values()) {
             request.invalidate();
         }
-        pendingRequests.clear();
+        requestsByRequester.clear();
         requestsByTarget.clear();
     }
     
@@ -125,6 +125,6 @@ public class TpaManager {
     public static Collection<TpaRequest> getAllRequests() {
         // Returns the live map view, so changes through this manager show up in it and iterating
         // during a remove can fail.
-        return pendingRequests.values();
+        return requestsByRequester.values();
     }
 }
