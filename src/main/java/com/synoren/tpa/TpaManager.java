@@ -22,10 +22,7 @@ public class TpaManager {
      * Проверяет, есть ли у игрока ожидающие запросы
      */
     public static boolean hasPendingRequest(UUID targetId) {
-        TpaRequest request = requestsByTarget.get(targetId);
-        if (request == null) return false;
-        
-        return true;
+        return requestsByTarget.get(targetId) != null;
     }
     
     /**
